@@ -1,6 +1,7 @@
 package com.rennolix.openhome6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AnalogClock;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,8 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 /**
  * The home screen job, through the real Launcher.
@@ -158,5 +164,36 @@ public class LauncherTest {
         assertEquals(0, area.getChildCount());
         shadowOf(launcher).receiveResult(configureIntent, Activity.RESULT_OK, new Intent(configureIntent));
         assertEquals(1, area.getChildCount());
+    }
+    @Test
+    public void popupGoesAboveTheAnchorWhenThereIsRoomElseBelow() {
+        final QuickContactWindow popup = new QuickContactWindow(launcher);
+        popup.addItem(android.R.drawable.ic_menu_delete, "Uninstall", null);
+        popup.show(drawer, new Rect(10, 2000, 60, 2050));
+        assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.arrow_down).getVisibility());
+        assertEquals(View.INVISIBLE, popup.getContentView().findViewById(R.id.arrow_up).getVisibility());
+        assertEquals(R.style.QuickContactAboveAnimation, popup.getAnimationStyle());
+        popup.dismiss();
+        popup.show(drawer, new Rect(10, 0, 60, 50));
+        assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.arrow_up).getVisibility());
+        assertEquals(R.style.QuickContactBelowAnimation, popup.getAnimationStyle());
+        assertTrue(popup.onKeyUp(KeyEvent.KEYCODE_BACK, null));
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void hostViewThemesAnalogClocksAndShowsItsErrorView() throws Exception {
+        TestPackages.installSampleSkin(launcher);
+        AlmostNexusSettingsHelper.setThemePackageName(launcher, TestPackages.SKIN);
+        final Launcher themed = Robolectric.setupActivity(Launcher.class);
+        final LauncherAppWidgetHostView host = new LauncherAppWidgetHostView(themed, clockProvider(null), themed);
+        final AnalogClock clock = new AnalogClock(themed);
+        host.prepareView(clock);
+        final Field hour = AnalogClock.class.getDeclaredField("mHourHand");
+        hour.setAccessible(true);
+        final int skinHour = themed.getPackageManager().getResourcesForApplication(TestPackages.SKIN)
+                .getIdentifier("clock_hour", "drawable", TestPackages.SKIN);
+        assertEquals(skinHour, shadowOf((Drawable) hour.get(clock)).getCreatedFromResId());
+        assertEquals(themed.getString(R.string.gadget_error_text), ((TextView) host.getErrorView()).getText().toString());
     }
 }

@@ -80,7 +80,7 @@ public final class Utilities {
      */
     public static Drawable getRotateDrawable(Drawable image) {
         final RotateDrawable ret = new RotateDrawable();
-        ret.setDrawable(image.getConstantState() != null ? image.getConstantState().newDrawable() : image);
+        ret.setDrawable(image.getConstantState().newDrawable());
         ret.setFromDegrees(180);
         ret.setToDegrees(180);
         return ret;

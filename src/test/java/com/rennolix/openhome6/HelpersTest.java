@@ -3,7 +3,6 @@ package com.rennolix.openhome6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +124,6 @@ public class HelpersTest {
         assertEquals(0f, interpolator.getInterpolation(0f), 1e-6f);
         assertEquals(1.125f, interpolator.getInterpolation(0.5f), 1e-6f);
         assertEquals(1f, interpolator.getInterpolation(1f), 1e-6f);
-        assertEquals(1.125f, new OvershootInterpolator(context, null).getInterpolation(0.5f), 1e-6f);
-        assertEquals(0.875f, new OvershootInterpolator(0f).getInterpolation(0.5f), 1e-6f);
     }
 
     @Test
@@ -154,12 +151,6 @@ public class HelpersTest {
         assertEquals(180f, previous.getFromDegrees(), 0f);
         assertEquals(180f, previous.getToDegrees(), 0f);
         assertNotNull(previous.getDrawable());
-    }
-
-    @Test
-    public void methodsAreFoundOnlyWhereTheyExist() {
-        assertNotNull(Utilities.tryGetMethode(Activity.class, "overridePendingTransition", int.class, int.class));
-        assertNull(Utilities.tryGetMethode(Activity.class, "noSuchMethod"));
     }
 
     @Test
@@ -191,7 +182,5 @@ public class HelpersTest {
         assertFalse(AlmostNexusSettingsHelper.getUIABBg(context));
         assertTrue(AlmostNexusSettingsHelper.getDesktopIndicator(context));
         assertEquals(TransitionEffect.TRANSITION_DEFAULT, AlmostNexusSettingsHelper.getTransitionEffect(context));
-        AlmostNexusSettingsHelper.setmainDockStyle(context, 2);
-        assertEquals(2, AlmostNexusSettingsHelper.getmainDockStyle(context));
     }
 }

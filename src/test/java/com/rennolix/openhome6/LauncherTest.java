@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.provider.Settings;
@@ -67,7 +68,7 @@ public class LauncherTest {
         assertEquals(size, cell(0).getCompoundDrawables()[1].getIntrinsicWidth());
         assertEquals(TxtTheme.DRAWER_TXT.fcolor, cell(0).getCurrentTextColor());
         assertEquals(launcher.getResources().getColor(R.color.bright_text_dark_focused), cell(0).getCurrentTextColor());
-        assertNotNull(((ViewGroup) launcher.findViewById(R.id.workspace)).getParent());
+        assertEquals(TxtTheme.DRAWER_TXT.bcolor, ((ColorDrawable) cell(0).getBackground()).getColor());
     }
 
     @Test

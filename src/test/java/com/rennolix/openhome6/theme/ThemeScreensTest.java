@@ -57,7 +57,7 @@ public class ThemeScreensTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static AlertDialog clickRowThenAction(Activity activity, ListView list, int position, int action) {
+    private static AlertDialog clickRowThenAction(ListView list, int position, int action) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         final AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(actions).clickOnItem(action);
@@ -87,19 +87,19 @@ public class ThemeScreensTest {
             assertEquals(sources[i], shadowOf(themes).getNextStartedActivity().getDataString());
         }
 
-        final AlertDialog buy = clickRowThenAction(themes, list, 2, 0);
+        final AlertDialog buy = clickRowThenAction(list, 2, 0);
         assertEquals("Applying skins and icon packs needs the full version.", shadowOf(buy).getMessage().toString());
         buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=com.rennolix.openhome6.unlock", shadowOf(themes).getNextStartedActivity().getDataString());
         assertEquals(context.getPackageName(), AlmostNexusSettingsHelper.getThemePackageName(themes, context.getPackageName()));
 
-        clickRowThenAction(themes, list, 2, 1);
+        clickRowThenAction(list, 2, 1);
         final Intent details = shadowOf(themes).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:" + TestPackages.SKIN, details.getDataString());
 
-        clickRowThenAction(themes, list, 2, 2);
+        clickRowThenAction(list, 2, 2);
         assertEquals("market://details?id=" + TestPackages.SKIN, shadowOf(themes).getNextStartedActivity().getDataString());
     }
 
@@ -148,7 +148,7 @@ public class ThemeScreensTest {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Search for more icons pack...", rowText(list, 0, R.id.app_name));
         assertEquals("Sample skin", rowText(list, 2, R.id.app_name));
-        final AlertDialog buy = clickRowThenAction(icons, list, 2, 0);
+        final AlertDialog buy = clickRowThenAction(list, 2, 0);
         assertEquals("Applying skins and icon packs needs the full version.", shadowOf(buy).getMessage().toString());
         assertEquals(context.getPackageName(), AlmostNexusSettingsHelper.getIconThemePackageName(icons, context.getPackageName()));
     }

@@ -190,7 +190,8 @@ public class QuickContactWindow extends PopupWindow implements KeyEvent.Callback
          // Positioning runs only if the window actually opened.
          if (isShowing()) {
              // Measure again only valid after preshow
-             getContentView().measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+             getContentView().measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
              int blockHeight = getContentView().getMeasuredHeight();
              int x = -mShadowHoriz;

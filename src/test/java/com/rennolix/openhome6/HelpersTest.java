@@ -55,7 +55,7 @@ public class HelpersTest {
     @Test
     public void eachTransitionEffectGivesItsAnimations() {
         final int[][] expected = {
-                { -1, -1 }, { -1, -1 },
+                { 0, 0 }, { -1, -1 },
                 { android.R.anim.fade_in, android.R.anim.fade_out },
                 { R.anim.zoom_enter, R.anim.zoom_exit },
                 { R.anim.hyperspace_in, R.anim.hyperspace_out },

@@ -109,9 +109,15 @@ public class TransitionEffect {
 						+ TRANSITION_FADE;
 			}
 
-			// NONE, DEFAULT and unknown values reach default and leave the pending transition as
-			// it is.
+			// NONE overrides the animation with none; DEFAULT and unknown values reach default and
+			// leave the pending transition as it is.
 			switch (currentEffect) {
+				case TRANSITION_NONE:
+					try {
+						overridePendingTransition.invoke(a, 0, 0);
+					} catch (final Exception ignored) {
+					}
+					break;
 				case TRANSITION_FADE:
 					// Failures of the reflective call are swallowed, so the pending transition is
 					// left unchanged.

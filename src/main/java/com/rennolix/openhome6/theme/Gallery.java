@@ -17,7 +17,7 @@ import com.rennolix.openhome6.R;
 
 /**
  * Lets the user pick a drawable from another package's theme. The result carries pname and the
- * resource id. Finishes at once when no pname extra is given.
+ * resource id. Finishes at once when no pname extra is given or its package cannot be read.
  */
 public class Gallery extends Activity {
 	String pname = null;
@@ -68,10 +68,11 @@ public class Gallery extends Activity {
 						TextView txt = (TextView) v.findViewById(R.id.name);
 						try {
 							String drawable = icons.icons.get(index);
-							// A failed lookup is logged and the cell is returned as it is.
+							// A failed lookup is logged and the cell is cleared, so a recycled one
+							// shows nothing of its earlier item.
 							img.setImageDrawable(res.getDrawable(res.getIdentifier(drawable, "drawable", pname)));
 							txt.setText(drawable);
-						} catch (Exception e) {e.printStackTrace();}
+						} catch (Exception e) {e.printStackTrace(); img.setImageDrawable(null); txt.setText(null);}
 						return v;
 					}
 					@Override public long getItemId(int index) {return index;}
@@ -80,7 +81,7 @@ public class Gallery extends Activity {
 					}
 					@Override public int getCount() {return icons.icons.size();}
 				});
-			} catch (Exception e) {e.printStackTrace();}
+			} catch (Exception e) {e.printStackTrace(); finish();}
 		} else
 			finish();
 	}

@@ -286,7 +286,7 @@ public class IconList extends ListActivity {
 				                holder.appIcon.setImageDrawable(s.info.loadIcon(mPm));
 
 				              	holder.appIcon.setVisibility(View.VISIBLE);
-				                holder.appIcon.setVisibility(View.VISIBLE);
+				                holder.appSize.setVisibility(View.VISIBLE);
 	            			}
 			            }
 

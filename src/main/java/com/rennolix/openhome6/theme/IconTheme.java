@@ -135,11 +135,12 @@ public class IconTheme {
 			// drawable names (column 1). The map is rebuilt on every construction.
 			if(type == TYPE_OH_NEW2 || type == TYPE_OH_NEW3){
 				skinMap.clear();
+				// A package without a provider answers null and leaves the map empty.
 				Cursor cur = context.getContentResolver().query(Uri.parse("content://"+packageName), new String[]{}, null, null, null);
-				while(cur.moveToNext()){
+				while(cur != null && cur.moveToNext()){
 					skinMap.put(cur.getString(0), cur.getString(1));
 				}
-				cur.close();
+				if(cur != null) cur.close();
 			}
 			
 			// The size is shared by all instances and read once. generateAlphaMask depends on it.

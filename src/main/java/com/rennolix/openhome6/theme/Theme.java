@@ -295,11 +295,12 @@ public class Theme {
 				// Clearing first keeps only the current theme's rows in the map.
 				skinMap.clear();
 				
+				// A package without a provider answers null and leaves the map empty.
 				Cursor cur = ctx.getContentResolver().query(Uri.parse("content://"+packageName), new String[]{}, null, null, null);
-				while (cur.moveToNext()) {
+				while (cur != null && cur.moveToNext()) {
 					skinMap.put(cur.getString(0), cur.getString(1));
 				}
-				cur.close();
+				if (cur != null) cur.close();
 			}
             if (type == TYPE_GO) {
 				// Each GO file is parsed in its own try, so a failure in app_func_theme.xml does

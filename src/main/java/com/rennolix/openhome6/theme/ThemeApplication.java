@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.rennolix.openhome6.AlmostNexusSettingsHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +109,7 @@ public class ThemeApplication extends Activity {
 			
 			Toast.makeText(ThemeApplication.this, e.getMessage(), Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 				
 		final CharSequence[] choices = new CharSequence[this.settingChanges.size()];
@@ -186,12 +188,12 @@ public class ThemeApplication extends Activity {
 			int id = res.getIdentifier(newname, "drawable", 
 			pname);     
 			if (id != 0) { 
-			context.setWallpaper(res.openRawResource(id)); 
+			try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); } 
 			} else { 
 			id = res.getIdentifier("wallpaper", "drawable", 
 			pname);     
 			if (id != 0) { 
-			context.setWallpaper(res.openRawResource(id)); 
+			try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); } 
 			}
 			} 
 			} else if (type == 6) { 
@@ -199,7 +201,7 @@ public class ThemeApplication extends Activity {
 			int id = res.getIdentifier("theme_wallpaper", "drawable", 
 			pname);     
 			if (id != 0) { 
-			context.setWallpaper(res.openRawResource(id)); 
+			try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); } 
 			} 
 			} 
 			} catch (Exception e) {

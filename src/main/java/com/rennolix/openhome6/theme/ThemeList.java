@@ -31,6 +31,7 @@ import com.rennolix.openhome6.Launcher;
 import com.rennolix.openhome6.R;
 import com.rennolix.openhome6.Utilities;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -337,7 +338,7 @@ public class ThemeList extends ListActivity {
 								holder.appIcon.setImageDrawable(s.info
 										.loadIcon(mPm));
 								holder.appIcon.setVisibility(View.VISIBLE);
-								holder.appIcon.setVisibility(View.VISIBLE);
+								holder.appSize.setVisibility(View.VISIBLE);
 							}
 						}
 						return convertView;
@@ -414,7 +415,7 @@ public class ThemeList extends ListActivity {
 		
 		try {
 			// Throws if the theme package is gone. The catch below empties the list, shows the
-			// message and finishes.
+			// message and finishes without offering anything.
 			Resources res = getPackageManager().getResourcesForApplication(themePackageName);
 
 			// Wallpaper and icons are always offered and start checked.
@@ -512,6 +513,7 @@ public class ThemeList extends ListActivity {
 			settingChanges.clear();
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 		// choices and checked share indexes with settingChanges, so the idx in the toggle callback
@@ -618,28 +620,26 @@ public class ThemeList extends ListActivity {
 			if (type == 7) {
 				int id = res.getIdentifier(theme.getGoDesk().wallpaper, "drawable", pname);
 				if (id != 0){
-					context.setWallpaper(res
-							.openRawResource(id));
+					try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); }
 				}
 			} else {
 				if (type == 6) {
 					int id = res.getIdentifier("theme_wallpaper",
 							"drawable", pname);
 					if (id != 0){
-						context.setWallpaper(res.openRawResource(id));
+						try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); }
 					}
 				} else {
 					String newname = theme.getSkinTranslatedName("wallpaper");
 					int newid = res.getIdentifier(newname == null ? "newwallpaper"
 							: newname, "drawable", pname);
 					if (newid != 0) {
-						context.setWallpaper(res
-								.openRawResource(newid));
+						try (InputStream in = res.openRawResource(newid)) { context.setWallpaper(in); }
 					} else {
 						int id = res.getIdentifier("wallpaper",
 								"drawable", pname);
 						if (id != 0){
-							context.setWallpaper(res.openRawResource(id));
+							try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); }
 						}
 					}
 				}

@@ -87,8 +87,7 @@ public interface BluetoothEnabler
 			else
 				disable();
 			
-			// Stores the new state in the default shared preferences under the BLUETOOTH_ON key,
-			// and isEnabled prefers this stored value.
+			// Stores the new state in the default shared preferences under the BLUETOOTH_ON key.
 			PreferenceManager.getDefaultSharedPreferences(ctx).edit()
 				.putInt(Settings.System.BLUETOOTH_ON, (enabled ? 1 : 0)).commit();
 		
@@ -113,11 +112,7 @@ public interface BluetoothEnabler
 		@Override
 		public boolean isEnabled()
 		{
-			int state = PreferenceManager.getDefaultSharedPreferences(ctx).getInt(Settings.System.BLUETOOTH_ON, -1);
-			// -1 means no state has been stored yet, so the adapter is asked instead.
-			if (state != -1)
-				return state == 1;
-			
+			// The adapter's live state, so a change made elsewhere shows too.
 			return ba.isEnabled();
 		}
 	}

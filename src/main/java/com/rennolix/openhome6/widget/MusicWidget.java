@@ -296,8 +296,12 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
      */
     boolean playing = false;
     
+    /**
+     * A long press on a child is handled as one on the whole widget. The widget's own long press
+     * is left to the view, since forwarding it would call this handler again.
+     */
     public boolean onLongClick(View v) {
-        return performLongClick();
+        return v != this && performLongClick();
     }
 
 

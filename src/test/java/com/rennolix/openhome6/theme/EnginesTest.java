@@ -79,6 +79,13 @@ public class EnginesTest {
     }
 
     @Test
+    public void skinOfAnUnknownTypeWithoutAProviderStillLoads() {
+        useSkin("Unknown");
+        assertEquals(Theme.TYPE_OH_NEW2, new Theme(context).getType());
+        assertEquals(Theme.TYPE_OH_NEW2, new IconTheme(context).getType());
+    }
+
+    @Test
     public void goneSkinFallsBackToThisAppAndLeadsBackToTheList() {
         AlmostNexusSettingsHelper.setThemePackageName(context, "org.example.gone");
         final Theme theme = new Theme(context);

@@ -3,6 +3,7 @@ package com.rennolix.openhome6.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,7 @@ public class ThemeScreensTest {
         themes.applyTheme("org.example.gone", "OpenHome", "Gone");
         assertEquals("org.example.gone", ShadowToast.getTextOfLatestToast());
         assertTrue(themes.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -94,6 +94,9 @@ public class WidgetsTest {
         assertEquals(R.drawable.widget_btn_sync, image(old, R.id.btn_sync));
         assertEquals(R.drawable.widget_btn_gps, image(old, R.id.btn_gps));
         assertEquals(R.drawable.widget_btn_brightness, image(old, R.id.btn_brightness));
+        BluetoothAdapter.getDefaultAdapter().disable();
+        refresh();
+        assertEquals(R.drawable.widget_btn_bluetooth_off, image(old, R.id.btn_bluetooth));
 
         shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLING);
         refresh();
@@ -179,6 +182,7 @@ public class WidgetsTest {
         assertEquals("Touch to select music.", ((TextView) old.findViewById(R.id.artist)).getText().toString());
         assertEquals(View.GONE, old.findViewById(R.id.title).getVisibility());
         assertEquals(R.drawable.appwidget_play, image(old, R.id.control_play));
+        assertFalse(old.findViewById(R.id.control_play).performLongClick());
 
         old.findViewById(R.id.album_appwidget).performClick();
         assertEquals(new ComponentName("com.android.music", "com.android.music.MusicBrowserActivity"),

@@ -47,12 +47,12 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
             	
                 Theme theme = launcher.theme;
 
-            	// Provider class names are compared literally. These four are the analog clock
-            	// providers; P_PIC and the two calendar names below pick other backgrounds.
-            	if ("com.htc.android.worldclock.AnalogAppWidgetProvider".equals(info.provider.getClassName()) ||
-                        "com.android.alarmclock.AnalogAppWidgetProvider".equals(info.provider.getClassName()) ||
-                        "com.android.deskclock.AnalogAppWidgetProvider".equals(info.provider.getClassName()) ||
-                        "com.motorola.blur.alarmclock.AnalogAppWidgetProvider".equals(info.provider.getClassName())) {
+            	// These four are the analog clock providers; P_PIC and the two calendar names below
+            	// pick other backgrounds.
+            	if (P_HTC_CLOCK.equals(info.provider.getClassName()) ||
+                        P_CLOCK.equals(info.provider.getClassName()) ||
+                        P_CLOCK_NEW.equals(info.provider.getClassName()) ||
+                        P_MOTO_CLOCK.equals(info.provider.getClassName())) {
 
                 	// Only clock_hour is checked. If it exists, the minute and dial drawables are
                 	// fetched and set without their own check.
@@ -84,7 +84,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
                             }
                 		}
                 	
-                } else if (LauncherAppWidgetHostView.P_PIC.equals(info.provider.getClassName())) {
+                } else if (P_PIC.equals(info.provider.getClassName())) {
                 	try {
                 		// The frame goes on the root view of the widget's view, not on the view
                 		// itself.
@@ -93,7 +93,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
                 	} catch (Exception e) {
                 		e.printStackTrace();
                 	}
-                } else if (LauncherAppWidgetHostView.P_CALENDAR.equals(info.provider.getClassName()) || LauncherAppWidgetHostView.P_MOTO_CALENDAR.equals(info.provider.getClassName())) {
+                } else if (P_CALENDAR.equals(info.provider.getClassName()) || P_MOTO_CALENDAR.equals(info.provider.getClassName())) {
                 	try {
                 		View rootView = view.getRootView();
                 		rootView.setBackgroundDrawable(theme.getDrawableByName("cal_appwidget_bg"));
@@ -191,7 +191,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         }
     }
 
-    private LauncherAppWidgetHostView.CheckForLongPress mPendingCheckForLongPress;
+    private CheckForLongPress mPendingCheckForLongPress;
 
     private void postCheckForLongClick() {
         mHasPerformedLongPress = false;

@@ -176,16 +176,16 @@ public class QuickContactWindow extends PopupWindow implements KeyEvent.Callback
      * Shows the popup. Allows the caller to specify a specific
      * window Rect to use as the popup anchor.
      *
-     * @param mPView View used to get the window token.
-     * @param mAnchor Rect representing the window location to which popup should
+     * @param parent View used to get the window token.
+     * @param anchor Rect representing the window location to which popup should
      *            be anchored.
      */
-    public void show(View mPView, Rect mAnchor) {
+    public void show(View parent, Rect anchor) {
     	 // The popup is opened at 0,0 first so its content is attached and can be measured.
     	 // update() below moves it to the real place.
-    	 showAtLocation(mPView, Gravity.NO_GRAVITY, 0, 0); // put to correct location later
+    	 showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0); // put to correct location later
 
-         final int requestedX = mAnchor.centerX();
+         final int requestedX = anchor.centerX();
 
          // Positioning runs only if the window actually opened.
          if (isShowing()) {
@@ -200,13 +200,13 @@ public class QuickContactWindow extends PopupWindow implements KeyEvent.Callback
              // The popup goes above the anchor only when there is strictly more room above than
              // its height. Example: top 300 and height 250 give y 50 with the down arrow.
              // Otherwise it goes below the anchor's bottom.
-             if (mAnchor.top > blockHeight) {
+             if (anchor.top > blockHeight) {
                  showArrow(R.id.arrow_down, requestedX);
-                 y = mAnchor.top - blockHeight;
+                 y = anchor.top - blockHeight;
                  windowAnimations = R.style.QuickContactAboveAnimation;
              } else {
                  showArrow(R.id.arrow_up, requestedX);
-                 y = mAnchor.bottom;
+                 y = anchor.bottom;
                  windowAnimations = R.style.QuickContactBelowAnimation;
              }
 

@@ -320,8 +320,7 @@ public class Theme {
             AlmostNexusSettingsHelper.setThemePackageName(ctx, defaultPackage);
 			packageName = defaultPackage;
 			res = ctx.getResources();
-			// 0 is TYPE_OH.
-			type = 0;
+			type = TYPE_OH;
 
             NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, new Intent(ctx, ThemeList.class), 0);

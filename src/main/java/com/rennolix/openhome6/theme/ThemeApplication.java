@@ -63,8 +63,8 @@ public class ThemeApplication extends Activity {
 
 		Intent intent = getIntent();
 		
-		this.themePackageName = (String) intent.getStringExtra(KEY_PNAME);
-		this.themeType = (String) intent.getStringExtra(KEY_TYPE);
+		this.themePackageName = intent.getStringExtra(KEY_PNAME);
+		this.themeType = intent.getStringExtra(KEY_TYPE);
 
 		this.settingChanges = new ArrayList<SettingChange>();
 		
@@ -76,29 +76,29 @@ public class ThemeApplication extends Activity {
 			this.settingChanges.add(new SettingChange(SETTING_ICON, "Use icons from theme", false));
 			
 			// Determine the theme format
-			int type = 0;
+			int type = Theme.TYPE_OH;
 			if ("OpenHome".equals(themeType)) {
 				if (Theme.isNewFormat(res, themePackageName)) {
-					type = 3;
+					type = Theme.TYPE_OH_NEW;
 				} else if (Theme.isNewFormat2(res, themePackageName)) {
-					type = 4;
+					type = Theme.TYPE_OH_NEW2;
 				} else if (Theme.isNewFormat3(res, themePackageName)) {
-					type = 5;
+					type = Theme.TYPE_OH_NEW3;
 				}
 
 			} else if ("ADW".equals(themeType)) {
-				type = 6;
+				type = Theme.TYPE_ADW;
 			} else if ("aHome".equals(themeType)) {
-				type = 1;
+				type = Theme.TYPE_AH;
 			} else if ("Dxtop".equals(themeType)) {
-				type = 2;
+				type = Theme.TYPE_DXT;
 			}
 
 			this.type = type;
 			
-			// The dock reset is offered, already ticked, only for types 1 to 4 and only when the
-			// current dock style is not 0.
-			if ((this.type == 3 || this.type == 4 || this.type == 2 || this.type == 1) && AlmostNexusSettingsHelper.getmainDockStyle(this) != 0) {
+			// The dock reset is offered, already ticked, only for these four types and only when
+			// the current dock style is not 0.
+			if ((this.type == Theme.TYPE_OH_NEW || this.type == Theme.TYPE_OH_NEW2 || this.type == Theme.TYPE_DXT || this.type == Theme.TYPE_AH) && AlmostNexusSettingsHelper.getmainDockStyle(this) != 0) {
 				this.settingChanges.add(new SettingChange(SETTING_DOCK_NONE, "Set dock style to sliding drawer", true));
 			}
 			
@@ -175,14 +175,14 @@ public class ThemeApplication extends Activity {
 	}
 	
 	/**
-	 * Tries the translated name or "newwallpaper", then "wallpaper", or "theme_wallpaper" for type
-	 * 6; an id of 0 means not found, and any failure shows a toast.
+	 * Tries the translated name or "newwallpaper", then "wallpaper", or "theme_wallpaper" for ADW;
+	 * an id of 0 means not found, and any failure shows a toast.
 	 */
 	private static void applyWallpaper(Context context, String pname, int type) {
 		try { 
 		Theme theme = new Theme(context); 
 		Resources res = theme.getRes(); 
-		if (type == 3 || type == 4 || type == 5|| type == 1 || type == 2) { // translated name, falling back to "wallpaper" 
+		if (type == Theme.TYPE_OH_NEW || type == Theme.TYPE_OH_NEW2 || type == Theme.TYPE_OH_NEW3 || type == Theme.TYPE_AH || type == Theme.TYPE_DXT) { // translated name, falling back to "wallpaper" 
 			String newname = theme.getSkinTranslatedName("wallpaper"); 
 			if (newname == null) newname = "newwallpaper"; 
 			int id = res.getIdentifier(newname, "drawable", 
@@ -196,7 +196,7 @@ public class ThemeApplication extends Activity {
 			try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); } 
 			}
 			} 
-			} else if (type == 6) { 
+			} else if (type == Theme.TYPE_ADW) { 
 			// ADW 
 			int id = res.getIdentifier("theme_wallpaper", "drawable", 
 			pname);     

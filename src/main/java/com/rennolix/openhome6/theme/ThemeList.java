@@ -406,7 +406,7 @@ public class ThemeList extends ListActivity {
 	 * Theme format code shared by applyTheme, the OK handler and applyWallpaper. An unrecognised
 	 * themeType leaves the value from the previous call in place.
 	 */
-	int type = 0;
+	int type = Theme.TYPE_OH;
 	
 	void applyTheme(final String themePackageName, final String themeType, CharSequence skinName) {
 		// The dialog callbacks read this field, not a local, so they always act on the list from
@@ -422,39 +422,38 @@ public class ThemeList extends ListActivity {
 			settingChanges.add(new SettingChange(SETTING_WALLPAPER, "Use wallpaper from theme", true));
 			settingChanges.add(new SettingChange(SETTING_ICON, "Use icons from theme", true));
 
-			// theme format codes: 0-5 OpenHome variants / aHome / Dxtop, 6 ADW, 7 GO
 			if ("OpenHome".equals(themeType)) {
 				if (Theme.isNewFormat(res, themePackageName)) {
-					type = 3;
+					type = Theme.TYPE_OH_NEW;
 				}else if (Theme.isNewFormat2(res, themePackageName)) {
-					type = 4;
+					type = Theme.TYPE_OH_NEW2;
 				}else if (Theme.isNewFormat3(res, themePackageName)) {
-					type = 5;
+					type = Theme.TYPE_OH_NEW3;
 				}else {
-					type = 0;
+					type = Theme.TYPE_OH;
 				}
 			}else if ("ADW".equals(themeType)) {
-				type = 6;
+				type = Theme.TYPE_ADW;
 			}else if ("aHome".equals(themeType)) {
-				type = 1;
+				type = Theme.TYPE_AH;
 			}else if ("Dxtop".equals(themeType)) {
-				type = 2;
+				type = Theme.TYPE_DXT;
 			}else if ("GO".equals(themeType)) {
-				type = 7;
+				type = Theme.TYPE_GO;
 			}
 			
-			// Formats 0 to 4 suggest dock style 0 and GO suggests style 2. Formats 5 and 6 get no
-			// dock suggestion.
-			if (type == 0
-					 || type == 3
-					 || type == 4
-					 || type == 2
-					 || type == 1
+			// These five formats suggest dock style 0 and GO suggests style 2. OH_NEW3 and ADW get
+			// no dock suggestion.
+			if (type == Theme.TYPE_OH
+					 || type == Theme.TYPE_OH_NEW
+					 || type == Theme.TYPE_OH_NEW2
+					 || type == Theme.TYPE_DXT
+					 || type == Theme.TYPE_AH
 					 ) {
 				if (AlmostNexusSettingsHelper.getmainDockStyle(this) != 0) {
 					settingChanges.add(new SettingChange(SETTING_DOCK_NONE, "Set dock style to sliding drawer", true));
 				}
-			} else if (type == 7) {
+			} else if (type == Theme.TYPE_GO) {
 				if (AlmostNexusSettingsHelper.getmainDockStyle(this) != 2) {
 					settingChanges.add(new SettingChange(SETTING_DOCK_5, "Set dock style to 5 icons dock", true));
 				}
@@ -466,7 +465,7 @@ public class ThemeList extends ListActivity {
 			
 			// Together with the GO branch, accepting these entries leaves setUIABbg true for GO
 			// themes and false for every other format.
-			if ((type != 7) && AlmostNexusSettingsHelper.getUIABBg(this)) {
+			if ((type != Theme.TYPE_GO) && AlmostNexusSettingsHelper.getUIABBg(this)) {
 				settingChanges.add(new SettingChange(SETTING_AB_BG, "Show Action Button background", true));
 			}
 
@@ -617,13 +616,13 @@ public class ThemeList extends ListActivity {
 
 			Theme theme = new Theme(context);
 			Resources res = theme.getRes();
-			if (type == 7) {
+			if (type == Theme.TYPE_GO) {
 				int id = res.getIdentifier(theme.getGoDesk().wallpaper, "drawable", pname);
 				if (id != 0){
 					try (InputStream in = res.openRawResource(id)) { context.setWallpaper(in); }
 				}
 			} else {
-				if (type == 6) {
+				if (type == Theme.TYPE_ADW) {
 					int id = res.getIdentifier("theme_wallpaper",
 							"drawable", pname);
 					if (id != 0){

@@ -185,21 +185,21 @@ public class Theme {
 	static {
 		// Keys are names the launcher asks for, and values are names an aHome theme ships instead.
 		// This map is used only in getAhDrawableByName's last branch.
-		AH_DEFAULT_MAP.put("ic_launcher_folder", folder);
-		AH_DEFAULT_MAP.put("ic_launcher_folder_open", folder_open);
-		AH_DEFAULT_MAP.put("dock_handle", widget_drawer);
-		AH_DEFAULT_MAP.put("ic_btn_search", app_drawer);
+		AH_DEFAULT_MAP.put(ic_launcher_folder, folder);
+		AH_DEFAULT_MAP.put(ic_launcher_folder_open, folder_open);
+		AH_DEFAULT_MAP.put(dock_handle, widget_drawer);
+		AH_DEFAULT_MAP.put(ic_btn_search, app_drawer);
 	}
 	
 	static {
 		ADW_DEFAULT_MAP = new HashMap<String,String>();
-		ADW_DEFAULT_MAP.put("ic_delete_adw", ic_delete);
-		ADW_DEFAULT_MAP.put("delete_zone_selector_adw", delete_zone_selector);
+		ADW_DEFAULT_MAP.put(ic_delete_adw, ic_delete);
+		ADW_DEFAULT_MAP.put(delete_zone_selector_adw, delete_zone_selector);
 	}
 	
 	static {
 		OH_DEFAULT_MAP = new HashMap<String,String>();
-		OH_DEFAULT_MAP.put("search_button_voice", ic_btn_speak_now);
+		OH_DEFAULT_MAP.put(search_button_voice, ic_btn_speak_now);
 	}
 	
 	/**
@@ -383,7 +383,7 @@ public class Theme {
 		// GO themes name the folder background appfunc_folderback; the other types use
 		// oh_folderbg. If the theme lacks it or decoding returns null, the launcher's own
 		// oh_folderbg is decoded instead.
-		int id = res.getIdentifier((type == TYPE_GO) ? "appfunc_folderback"  : "oh_folderbg", "drawable", packageName);
+		int id = res.getIdentifier((type == TYPE_GO) ? "appfunc_folderback" : oh_folderbg, "drawable", packageName);
 		Bitmap ret = null;
 		if (id != 0) {
 			ret = BitmapFactory.decodeResource(res, id);
@@ -438,7 +438,7 @@ public class Theme {
 				if(goAppFunc !=null && goAppFunc.folder != null && isDrawableExist(goAppFunc.folder.bgFrameImage)) {
 					return getDrawableFromTheme(goAppFunc.folder.bgFrameImage);
 				} else {
-					return getDrawableFromTheme("folderopenback");
+					return getDrawableFromTheme(folderopenback);
 				}
 			} else if (name.equals(folder_rename)) {
 				if(goAppFunc != null && goAppFunc.folder != null && isDrawableExist(goAppFunc.folder.editbox)) {
@@ -517,7 +517,7 @@ public class Theme {
 
 	private Drawable getAhDrawableByName(String name) {
 		try {
-		if ("handle".equals(name)) {
+		if (handle.equals(name)) {
 			int trayNormal = res.getIdentifier(tray_handle_normal, "drawable", packageName);  
 			int trayPressed = res.getIdentifier(tray_handle_pressed, "drawable", packageName);  
 			int traySelected = res.getIdentifier(tray_handle_selected, "drawable", packageName);
@@ -531,7 +531,7 @@ public class Theme {
 				stateListDrawable.addState(StateSet.WILD_CARD, res.getDrawable(trayNormal));
 				return stateListDrawable;
 			}
-		} else if ("grid_selector".equals(name) || "shortcut_selector".equals(name)) {
+		} else if (grid_selector.equals(name) || shortcut_selector.equals(name)) {
 			int pressed = res.getIdentifier(pressed_application_background, "drawable", packageName);  
 			if (pressed != 0) {
 				StateListDrawable stateListDrawable = new StateListDrawable();  
@@ -539,7 +539,7 @@ public class Theme {
 				stateListDrawable.addState(GRID_PRESSED, res.getDrawable(pressed));  
 				return stateListDrawable;
 			}
-		} else if ("handle_icon".equals(name)) {
+		} else if (handle_icon.equals(name)) {
 			int trayCollapse = res.getIdentifier(ic_tray_collapse, "drawable", packageName);
 			int trayExpand = res.getIdentifier(ic_tray_expand, "drawable", packageName);
 			if (trayCollapse != 0 && trayExpand != 0) {

@@ -33,8 +33,8 @@ public class BrightnessSettings extends Activity implements View.OnClickListener
 		super.onPause();
 		// Stores the last accepted level in the range 0 to 255, then broadcasts so widgets
 		// refresh.
-		Settings.System.putInt(getContentResolver(), "screen_brightness", currentBrightness); //Set the system brightness using the brightness variable value
-		Intent i = new Intent("com.rennolix.openhome6.widget.brightness.refresh5");
+		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, currentBrightness); //Set the system brightness using the brightness variable value
+		Intent i = new Intent(SettingWidget.R_BRIGHTNESS);
 		sendBroadcast(i);	
 	}
 	
@@ -60,7 +60,7 @@ public class BrightnessSettings extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		currentBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness", 125);
+		currentBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 125);
 
 		setContentView(R.layout.brightness);
 		set = findViewById(R.id.ok);

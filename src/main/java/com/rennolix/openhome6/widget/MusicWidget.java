@@ -32,8 +32,8 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
      */
     private interface Extras {
         public static final String track = "track";
-        public static final String artist = "artist";;
-        public static final String album = "album";;
+        public static final String artist = "artist";
+        public static final String album = "album";
         public static final String isplaying = "isplaying";
         public static final String playing = "playing";
         public static final String isPlaying = "isPlaying";
@@ -329,7 +329,7 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
 	    		sendCommand(context, MediaPlaybackService.NEXT_ACTION, "next");
 	    	}
     	}else{
-	    	Intent intent = new Intent("com.android.music.musicservicecommand.next");
+	    	Intent intent = new Intent(MediaPlaybackService.NEXT_ACTION);
 	        intent.putExtra("command", "next");
 	        //Try stock action
 	        try {
@@ -345,7 +345,7 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
 	        	e.printStackTrace();
 	        }
     		//Try HTC
-	        intent = new Intent("com.htc.music.musicservicecommand.next");
+	        intent = new Intent(HtcMediaPlaybackService.NEXT_ACTION);
 	        intent.setComponent(serviceNameHtc);
 	        try {
 	            PendingIntent.getService(context, 0, intent, 0).send();
@@ -365,7 +365,7 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
 	    		sendCommand(context, MediaPlaybackService.PREVIOUS_ACTION, "previous");
 	    	}
     	}else{
-	    	Intent intent = new Intent("com.android.music.musicservicecommand.previous");
+	    	Intent intent = new Intent(MediaPlaybackService.PREVIOUS_ACTION);
 	        intent.putExtra("command", "previous");
 	
 	        //Try stock action
@@ -382,7 +382,7 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
 	        	e.printStackTrace();
 	        }
 	        //Try HTC 
-	        intent = new Intent("com.htc.music.musicservicecommand.previous");
+	        intent = new Intent(HtcMediaPlaybackService.PREVIOUS_ACTION);
 	        intent.setComponent(serviceNameHtc);
 	        try {
 	            PendingIntent.getService(context, 0, intent, 0).send();
@@ -407,7 +407,7 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
     	}else{
 	    	// Unlike next and prev, toggling never sends the bare action. Both attempts name an
 	    	// explicit service component.
-	    	Intent intent = new Intent("com.android.music.musicservicecommand.togglepause");
+	    	Intent intent = new Intent(MediaPlaybackService.TOGGLEPAUSE_ACTION);
 	        intent.setComponent(serviceName);
 	        intent.putExtra("command", "togglepause");
 	        //Try stock service
@@ -418,7 +418,7 @@ public class MusicWidget extends FrameLayout implements View.OnLongClickListener
 	        }
 	        
 	        //Try HTC
-	        intent = new Intent("com.htc.music.musicservicecommand.togglepause");
+	        intent = new Intent(HtcMediaPlaybackService.TOGGLEPAUSE_ACTION);
 	        intent.setComponent(serviceNameHtc);
 	        try {
 	            PendingIntent.getService(context, 0, intent, 0).send();

@@ -367,8 +367,7 @@ public class SettingWidget extends FrameLayout implements
 			filter.addAction(WIFI_CHANGED);
 			filter.addAction(SYNC_CHANGED);
 			filter.addAction(BT_CHANGED);
-			// This literal is the same action as BT_CHANGED2.
-			filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+			filter.addAction(BT_CHANGED2);
 			filter.addAction(BT_CHANGED3);
 			filter.addAction(BT_CHANGED4);
 			filter.addAction(SYS_DIALOG);
@@ -490,7 +489,7 @@ public class SettingWidget extends FrameLayout implements
 		// GPS is not switched from here; this opens the location settings screen instead. Sending
 		// R1 now and again by alarm 5000 ms later starts the refresh chain, so the icon catches up
 		// after the user changes the setting and returns.
-		Intent GPSIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		Intent GPSIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		GPSIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(GPSIntent);
 		context.sendBroadcast(new Intent(R1));
@@ -514,7 +513,6 @@ public class SettingWidget extends FrameLayout implements
 	// Bluetooth
 	private static int getBluetoothState(BluetoothEnabler bluetooth) {
 		try {
-			// raw state: 0 = off, 2 = on
 			int state;
 			// Raw state: 0 = off, 2 = on. A thrown exception falls through to STATE_INTERMEDIATE,
 			// so toggleBluetooth then ignores the click.

@@ -471,8 +471,8 @@ public class ThemeList extends ListActivity {
 
 			// A zero id means the colour is absent. That slot stays null, and the OK handler then
 			// leaves the stored colour untouched.
-			int id1 = res.getIdentifier("drawer_text_color", "color", themePackageName);
-			int id2 = res.getIdentifier("config_drawer_color", "color", themePackageName);
+			int id1 = res.getIdentifier(drawer_text_color, "color", themePackageName);
+			int id2 = res.getIdentifier(config_drawer_color, "color", themePackageName);
 			if (id1 != 0 || id2 != 0) {
 				settingChanges.add(new SettingChange(SETTING_DRAWER_TEXT, "Change drawer text color and/or background color", true, new Object[]{
 						id1 != 0 ? getColorConfig(res, themePackageName, drawer_text_color, "color") : null, 
@@ -572,10 +572,10 @@ public class ThemeList extends ListActivity {
 								// keeps the existing preference.
 								Object[] values = ((Object[])sc.value);
 								if (values[0] != null) {
-									edit.putInt("txt_drawer_fcolor", (Integer)values[0]);	
+									edit.putInt(TxtTheme.TXT_DRAWER_FCOLOR, (Integer)values[0]);	
 								}
 								if (values[1] != null) {
-									edit.putInt("txt_drawer_bcolor", (Integer)values[1]);	
+									edit.putInt(TxtTheme.TXT_DRAWER_BCOLOR, (Integer)values[1]);	
 								}
 								edit.commit();
 							}else if (SETTING_SHORTCUT_TXT == sc.id) {
@@ -583,10 +583,10 @@ public class ThemeList extends ListActivity {
 								SharedPreferences.Editor edit = pref.edit();
 								Object[] values = ((Object[])sc.value);
 								if (values[0] != null) {
-									edit.putInt("txt_shortcut_fcolor", (Integer)values[0]);	
+									edit.putInt(TxtTheme.TXT_SHORTCUT_FCOLOR, (Integer)values[0]);	
 								}
 								if (values[1] != null) {
-									edit.putInt("txt_shortcut_bcolor", (Integer)values[1]);	
+									edit.putInt(TxtTheme.TXT_SHORTCUT_BCOLOR, (Integer)values[1]);	
 								}
 								edit.commit();
 							}else if (SETTING_DESKTOP_INDICATOR == sc.id) {

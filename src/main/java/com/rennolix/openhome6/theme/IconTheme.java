@@ -267,7 +267,7 @@ public class IconTheme {
 	{
 		Drawable ret = null;
 		String unique = packageName;
-		String newname = getEncodedNameNew(toString(activityName, pname,unique), pname,defaultPackage);
+		String newname = getEncodedNameNew(hashName(activityName, pname,unique), pname,defaultPackage);
 		if(newname != null)
 			ret = getIconFromRes(res, newname, packageName);
 		return ret;
@@ -348,7 +348,7 @@ public class IconTheme {
 	
 	
 	// Hashes activity and package names into a resource name; falls back to the plain name on error.
-	public static String toString(String name,String pname,String unique)
+	public static String hashName(String name,String pname,String unique)
 	{
 		try{
 			int p = unique.hashCode()-25;
